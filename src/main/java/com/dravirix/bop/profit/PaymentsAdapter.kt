@@ -4,9 +4,9 @@ import android.annotation.SuppressLint
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dravirix.bop.R
-import kotlinx.android.synthetic.main.payment_adapter.view.*
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -47,10 +47,10 @@ class PaymentsAdapter(private val model: List<PaymentsItem>) :
             }
             // Text is reassigned on every bind, so a recycled holder never keeps the first row's
             // labels.
-            paidDateTv.text = paiddate
-            tripDateTv.text = tripdate
+            findViewById<TextView>(R.id.paidDateTv).text = paiddate
+            findViewById<TextView>(R.id.tripDateTv).text = tripdate
             // Double.toString gives forms like 150.0, or 1.0E7 from ten million upward.
-            amountTv.text = model.amount.toString()
+            findViewById<TextView>(R.id.amountTv).text = model.amount.toString()
 
         }
     }

@@ -47,9 +47,9 @@ object RestManager {
         }).build()
 
         // Endpoint paths resolve against this base URL, and Retrofit only accepts a base URL that
-        // ends with '/'.
+        // ends with '/'. The system property bop.api points it at another server.
         val newBuilder = Retrofit.Builder()
-            .baseUrl("https://api.example/v1/bop/")
+            .baseUrl(System.getProperty("bop.api", "https://api.example/v1/bop/"))
             .client(okHttpClient)
             .addConverterFactory(GsonConverterFactory.create())
             .build()

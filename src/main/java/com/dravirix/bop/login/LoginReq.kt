@@ -1,0 +1,3 @@
+package com.dravirix.bop.login
+
+data class LoginReq(val username: String = "", val password: String = "")
