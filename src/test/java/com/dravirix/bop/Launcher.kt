@@ -29,9 +29,8 @@ class Launcher {
     @Test
     fun start() {
         System.setProperty("java.vm.name", "Dalvik")
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures = arrayOf(ServerTest.SIGNATURE)
-        var intent: Intent? = Intent(app, MainActivity::class.java)
+        ServerTest.sign()
+        var intent: Intent? = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
         while (intent != null) {
             @Suppress("UNCHECKED_CAST")
             val type = Class.forName(intent.component!!.className) as Class<Activity>

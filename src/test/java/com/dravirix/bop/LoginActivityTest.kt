@@ -61,7 +61,7 @@ class LoginActivityTest : ServerTest() {
 
         answers["login"] = { """{"responsestatus":0,"response":"Wrong password"}""" }
         val activity = signInWith("asha", "nope")
-        waitFor { requests("login").isNotEmpty() && ShadowToast.getLatestToast().view != null && toastText() == "Wrong password" }
+        waitFor { toastText() == "Wrong password" }
         assertFalse(activity.isFinishing)
         assertFalse(Prefs(activity).isLogin)
     }

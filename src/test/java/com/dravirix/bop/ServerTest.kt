@@ -29,9 +29,7 @@ abstract class ServerTest {
 
     @Before
     fun startServer() {
-        // An installed app always has its signing certificate; Robolectric's package has none
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures = arrayOf(SIGNATURE)
+        sign()
         answers["login"] = { """{"responsestatus":1,"token":"tok-1","name":"Asha"}""" }
         answers["version"] = { """{"responsestatus":1,"version":1,"response":"Update"}""" }
         answers["summary"] = { SUMMARY }
@@ -84,6 +82,12 @@ abstract class ServerTest {
 
     companion object {
         val SIGNATURE = Signature("0a0b0c0d")
+
+        /** An installed app always has its signing certificate; Robolectric's package has none. */
+        fun sign() {
+            val app = RuntimeEnvironment.getApplication()
+            shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures = arrayOf(SIGNATURE)
+        }
         const val SUMMARY = """{"responsestatus":1,
             "payablesummary":{"principal":1000.0,"fee":200.0,"gst":36.0,"profit":164.0,"percentage":16.4,
               "date":"2026-12-01","payments":[{"amount":1200.0},{"amount":600.0}]},
