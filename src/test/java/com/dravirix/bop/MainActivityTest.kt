@@ -3,7 +3,6 @@ package com.dravirix.bop
 import android.content.ClipboardManager
 import android.content.Context
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -13,7 +12,6 @@ import com.dravirix.bop.future.FuturePaymentFra
 import com.dravirix.bop.history.HistoryFra
 import com.dravirix.bop.main.MainActivity
 import com.dravirix.bop.profit.ProfitFra
-import com.dravirix.bop.toast.LoadToastView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import java.net.URLEncoder
@@ -138,24 +136,18 @@ class MainActivityTest : ServerTest() {
         }
     }
 
-    private fun toastTexts(activity: MainActivity): List<Any> {
-        val decor = activity.window.decorView as ViewGroup
-        val text = LoadToastView::class.java.getDeclaredField("mText").apply { isAccessible = true }
-        return (0 until decor.childCount).map { decor.getChildAt(it) }.filterIsInstance<LoadToastView>().map { text.get(it) }
-    }
-
     @Test
     fun newerVersionShowsLoadToastAndSameVersionNone() {
         signIn()
         answers["version"] = { """{"responsestatus":1,"version":2,"response":"Version 2 is out"}""" }
         val newer = launchMain()
         waitFor { requests("version").size == 1 }
-        assertEquals(listOf("Version 2 is out"), toastTexts(newer))
+        assertEquals(listOf("Version 2 is out"), loadToasts(newer).map { it.text() })
 
         answers["version"] = { """{"responsestatus":1,"version":1,"response":"Version 1 is out"}""" }
         val same = launchMain()
         waitFor { requests("version").size == 2 }
-        assertEquals(listOf<Any>(), toastTexts(same))
+        assertEquals(listOf<Any>(), loadToasts(same).map { it.text() })
     }
 
     @Test

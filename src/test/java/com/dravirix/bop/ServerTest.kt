@@ -1,8 +1,11 @@
 package com.dravirix.bop
 
+import android.app.Activity
 import android.content.pm.Signature
 import android.os.Looper
+import android.view.ViewGroup
 import com.dravirix.bop.main.MainActivity
+import com.dravirix.bop.toast.LoadToastView
 import com.dravirix.bop.util.Prefs
 import com.sun.net.httpserver.Headers
 import com.sun.net.httpserver.HttpServer
@@ -100,3 +103,11 @@ abstract class ServerTest {
         const val FUTURE = """{"responsestatus":1,"futurepayment":[{"tripvalue":800.0},{"tripvalue":250.0}]}"""
     }
 }
+
+/** The LoadToastViews in the activity's decor view. */
+fun loadToasts(activity: Activity): List<LoadToastView> {
+    val decor = activity.window.decorView as ViewGroup
+    return (0 until decor.childCount).map { decor.getChildAt(it) }.filterIsInstance<LoadToastView>()
+}
+
+fun LoadToastView.text(): Any = LoadToastView::class.java.getDeclaredField("mText").apply { isAccessible = true }.get(this)

@@ -3,10 +3,8 @@ package com.dravirix.bop
 import android.graphics.Canvas
 import android.graphics.Color
 import android.os.Looper
-import android.view.ViewGroup
 import com.dravirix.bop.login.LoginActivity
 import com.dravirix.bop.toast.LoadToast
-import com.dravirix.bop.toast.LoadToastView
 import com.dravirix.bop.view.CircleView
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -24,9 +22,8 @@ class ViewsTest {
     fun loadToastShowsTextThenFades() {
         val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         LoadToast(activity).setText("Version 2 is out").show()
-        val decor = activity.window.decorView as ViewGroup
-        val view = (0 until decor.childCount).map { decor.getChildAt(it) }.filterIsInstance<LoadToastView>().single()
-        assertEquals("Version 2 is out", LoadToastView::class.java.getDeclaredField("mText").apply { isAccessible = true }.get(view))
+        val view = loadToasts(activity).single()
+        assertEquals("Version 2 is out", view.text())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
         assertEquals(1f, view.alpha)
         // slide in 300, expand 500, stay 3000, contract 500, then the 300 ms fade
