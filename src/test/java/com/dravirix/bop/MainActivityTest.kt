@@ -16,6 +16,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import java.net.URLEncoder
 import java.security.MessageDigest
+import java.util.concurrent.CountDownLatch
 import java.util.Base64
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -95,9 +96,17 @@ class MainActivityTest : ServerTest() {
 
     @Test
     fun historyShowsBothRowKindsAndPagesUntilTheLast() {
+        val gate = CountDownLatch(1)
+        answers["payment"] = { if (it.contains("\"page\":0")) HISTORY_0 else HISTORY_1.also { gate.await() } }
         signIn()
-        val view = launchMain().open(R.id.nav_history)
-        val list = view.findViewById<RecyclerView>(R.id.mRecyclerView)
+        val activity = launchMain()
+        activity.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.nav_history
+        waitFor { requests("payment").size == 2 }
+        val list = activity.fragment().requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
+        // the last row is bound again while page 1 is still on its way
+        list.adapter!!.notifyItemChanged(1)
+        repeat(20) { idle() }
+        gate.countDown()
         waitFor { list.adapter!!.itemCount == 3 }
         assertEquals(listOf("""{"page":0}""", """{"page":1}"""), requests("payment").map { it.body })
 
@@ -148,6 +157,26 @@ class MainActivityTest : ServerTest() {
         val same = launchMain()
         waitFor { requests("version").size == 2 }
         assertEquals(listOf<Any>(), loadToasts(same).map { it.text() })
+    }
+
+    @Test
+    fun errorReplyKeepsSpinnerAndLateReplyIsDropped() {
+        val gate = CountDownLatch(1)
+        answers["summary"] = { "" }
+        answers["payment"] = { "" }
+        answers["futurepayment"] = { FUTURE.also { gate.await() } }
+        signIn()
+        val activity = launchMain()
+        val navigation = activity.findViewById<BottomNavigationView>(R.id.navigation)
+        for ((item, path) in listOf(null to "summary", R.id.nav_history to "payment", R.id.nav_future to "futurepayment")) {
+            item?.let { navigation.selectedItemId = it }
+            waitFor { requests(path).isNotEmpty() }
+            assertEquals(View.VISIBLE, activity.fragment().requireView().findViewById<View>(R.id.loading).visibility)
+        }
+        // the user leaves the future screen before its reply comes
+        navigation.selectedItemId = R.id.nav_profit
+        gate.countDown()
+        waitFor { requests("summary").size == 2 }
     }
 
     @Test

@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * A backend on 127.0.0.1 that bop.api points at: each path under /v1/bop/ answers with
- * answers[path](request body), and every request is kept in requests.
+ * answers[path](request body), an empty answer as status 500, and every request is kept in requests.
  */
 abstract class ServerTest {
     class Request(val path: String, val headers: Headers, val body: String)
@@ -44,7 +44,7 @@ abstract class ServerTest {
             val body = ex.requestBody.readBytes().decodeToString()
             requests += Request(path, ex.requestHeaders, body)
             val answer = answers.getValue(path)(body).toByteArray()
-            ex.sendResponseHeaders(200, answer.size.toLong())
+            ex.sendResponseHeaders(if (answer.isEmpty()) 500 else 200, if (answer.isEmpty()) -1 else answer.size.toLong())
             ex.responseBody.use { it.write(answer) }
         }
         server.start()

@@ -8,6 +8,7 @@ import com.dravirix.bop.toast.LoadToast
 import com.dravirix.bop.view.CircleView
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,9 +20,12 @@ import org.robolectric.shadows.ShadowLegacyCanvas
 class ViewsTest {
 
     @Test
-    fun loadToastShowsTextThenFades() {
+    fun loadToastShowsTextThenFadesAway() {
         val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        LoadToast(activity).setText("Version 2 is out").show()
+        var finished = false
+        LoadToast(activity).setText("Version 2 is out").onFinish(object : LoadToast.onFinishListener {
+            override fun onFinish() { finished = true }
+        }).show()
         val view = loadToasts(activity).single()
         assertEquals("Version 2 is out", view.text())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
@@ -29,6 +33,8 @@ class ViewsTest {
         // slide in 300, expand 500, stay 3000, contract 500, then the 300 ms fade
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         assertEquals(0f, view.alpha)
+        assertEquals(listOf<Any>(), loadToasts(activity))
+        assertTrue(finished)
     }
 
     @Test

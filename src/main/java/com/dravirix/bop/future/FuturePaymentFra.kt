@@ -42,8 +42,11 @@ class FuturePaymentFra : BaseFragment() {
         RestManager.futurePayment(context!!)
             .enqueue(object : Callback<FutureRes> {
                 override fun onResponse(call: Call<FutureRes>, response: Response<FutureRes>) {
-                    val res = response.body()
-                    setAdapter(res!!.futurepayment)
+                    // An error reply has no body, and after the user left there is no view: the
+                    // spinner stays or nothing is shown.
+                    val res = response.body() ?: return
+                    if (view == null) return
+                    setAdapter(res.futurepayment)
                     // The spinner is hidden only here, so it stays visible while failures are
                     // retried.
                     updateUi(false)

@@ -103,7 +103,8 @@ class HistoryAdapter(
     }
 
     /**
-     * Called every time the last row is bound, which can happen more than once for the same page.
+     * Called every time the last row is bound, which can happen more than once for the same page,
+     * so the listener skips a page it has already asked for.
      */
     interface OnBottomReachedListener {
         fun onBottomReached()

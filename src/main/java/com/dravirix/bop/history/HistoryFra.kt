@@ -21,6 +21,7 @@ class HistoryFra : Fragment() {
     private lateinit var mAdapter: HistoryAdapter
 
     private var page: Int = 0
+    private var requesting = false
     private var paymentModel: ArrayList<PaymentItem> = ArrayList()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -65,10 +66,15 @@ class HistoryFra : Fragment() {
     }
 
     private fun getHistory() {
-
+        val asked = page
+        requesting = true
         RestManager.history(context!!, HistoryReq(page)).enqueue(object : Callback<HistoryRes> {
             override fun onResponse(call: Call<HistoryRes>, response: Response<HistoryRes>) {
-                val res = response.body()!!
+                requesting = false
+                // An error reply has no body. A reply for another page than the one the list waits
+                // for (sent before onResume reloaded), or one after the view is gone, is dropped.
+                val res = response.body() ?: return
+                if (page != asked || view == null) return
                 paymentModel.addAll(res.payment)
                 // page still holds the page just requested here. The first page builds the
                 // adapter; later pages refresh the existing one.
@@ -95,8 +101,9 @@ class HistoryFra : Fragment() {
         updateUi(false)
         mAdapter = HistoryAdapter(paymentModel, object : HistoryAdapter.OnBottomReachedListener {
             override fun onBottomReached() {
-                // -1 means the server reported no further pages.
-                if (page != -1) {
+                // -1 means the server reported no further pages; a pending request already asks
+                // for this page.
+                if (page != -1 && !requesting) {
                     getHistory()
                     view!!.findViewById<Loading>(R.id.loading).visibility = View.VISIBLE
                 }

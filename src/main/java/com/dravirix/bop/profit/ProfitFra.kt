@@ -72,8 +72,9 @@ class ProfitFra : Fragment() {
     private fun getSummery() {
         RestManager.getSummery(context!!).enqueue(object : Callback<SummaryRes> {
             override fun onResponse(call: Call<SummaryRes>, response: Response<SummaryRes>) {
+                // An error reply has no body; the spinner stays.
+                res = response.body() ?: return
                 updateUi(false)
-                res = response.body()!!
                 setValues()
             }
 

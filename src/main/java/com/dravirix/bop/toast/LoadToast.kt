@@ -8,13 +8,16 @@ import android.view.animation.DecelerateInterpolator
 
 import androidx.core.content.ContextCompat
 
+import com.nineoldandroids.animation.Animator
+import com.nineoldandroids.animation.AnimatorListenerAdapter
 import com.nineoldandroids.view.ViewHelper
 import com.nineoldandroids.view.ViewPropertyAnimator
 import com.dravirix.bop.R
 
 /**
- * Chainable builder that adds a LoadToastView to the activity's decor view. It slides the toast in
- * and fades it out. The view runs its own expand, stay and contract timers.
+ * Chainable builder that adds a LoadToastView to the activity's decor view. It slides the toast in,
+ * fades it out, then removes it and calls the finish listener. The view runs its own expand, stay
+ * and contract timers.
  */
 class LoadToast(private val context: Context) {
 
@@ -25,7 +28,7 @@ class LoadToast(private val context: Context) {
     private var expDuration = 500
     private var conDuration = 500
     private var stayDuration = 3000
-    private lateinit var listener: onFinishListener
+    private var listener: onFinishListener? = null
 
     interface onFinishListener {
         fun onFinish()
@@ -123,7 +126,7 @@ class LoadToast(private val context: Context) {
         for (i in mParentView!!.childCount downTo 0) {
             if (mParentView!!.getChildAt(i) is LoadToastView) {
                 mParentView!!.removeViewAt(i)
-                listener.onFinish()
+                listener?.onFinish()
             }
         }
     }
@@ -146,6 +149,11 @@ class LoadToast(private val context: Context) {
             .translationY(mView.height.toFloat())
             .setInterpolator(AccelerateInterpolator())
             .setDuration(hideDuration.toLong())
+            .setListener(object : AnimatorListenerAdapter() {
+                override fun onAnimationEnd(animation: Animator?) {
+                    cleanup()
+                }
+            })
             .start()
 
 

@@ -35,6 +35,7 @@ class CircleView @JvmOverloads constructor(context: Context, attrs: AttributeSet
 			// Index 0 is the first attribute in the CircleView styleable. Without it, the red
 			// default stays.
 			exampleColor = a.getColor(0, exampleColor)
+			a.recycle()
 		}
 	centerPaint.color = exampleColor
 	}
