@@ -70,11 +70,12 @@ class HistoryFra : Fragment() {
         requesting = true
         RestManager.history(context!!, HistoryReq(page)).enqueue(object : Callback<HistoryRes> {
             override fun onResponse(call: Call<HistoryRes>, response: Response<HistoryRes>) {
-                requesting = false
-                // An error reply has no body. A reply for another page than the one the list waits
-                // for (sent before onResume reloaded), or one after the view is gone, is dropped.
-                val res = response.body() ?: return
+                // A reply for another page than the one the list waits for (sent before onResume
+                // reloaded), or one after the view is gone, is dropped; it leaves the pending
+                // request's flag alone. An error reply has no body.
                 if (page != asked || view == null) return
+                requesting = false
+                val res = response.body() ?: return
                 paymentModel.addAll(res.payment)
                 // page still holds the page just requested here. The first page builds the
                 // adapter; later pages refresh the existing one.
