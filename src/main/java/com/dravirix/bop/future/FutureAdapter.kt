@@ -16,7 +16,7 @@ class FutureAdapter(
 ) : RecyclerView.Adapter<FutureAdapter.ViewHolder>() {
 
     interface OnItemClickListener {
-        fun onClick(pos: String)
+        fun onClick(amount: String)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {

@@ -29,7 +29,7 @@ class FuturePaymentFra : BaseFragment() {
     override fun onResume() {
         super.onResume()
         updateUi(isLoading = true)
-        getSummery()
+        getFuturePayments()
     }
 
     private fun updateUi(isLoading: Boolean) {
@@ -38,7 +38,7 @@ class FuturePaymentFra : BaseFragment() {
         else view!!.findViewById<Loading>(R.id.loading).visibility = View.GONE
     }
 
-    private fun getSummery() {
+    private fun getFuturePayments() {
         RestManager.futurePayment(context!!)
             .enqueue(object : Callback<FutureRes> {
                 override fun onResponse(call: Call<FutureRes>, response: Response<FutureRes>) {
@@ -69,8 +69,8 @@ class FuturePaymentFra : BaseFragment() {
             // Each response installs a new adapter. Tapping a row copies its amount through
             // clipBoard.
             adapter = FutureAdapter(futurepayment, object : FutureAdapter.OnItemClickListener {
-                override fun onClick(pos: String) {
-                    clipBoard(pos)
+                override fun onClick(amount: String) {
+                    clipBoard(amount)
                 }
             })
         }

@@ -20,23 +20,23 @@ class HistoryAdapter(
 ) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val depositLayout =
+        val debitLayout =
             LayoutInflater.from(parent.context)
                 .inflate(R.layout.history_debit_adapter, parent, false)
-        val withdrawLayout =
+        val creditLayout =
             LayoutInflater.from(parent.context)
                 .inflate(R.layout.history_credit_adapter, parent, false)
         // Any view type other than 1, including the default -1, gets the second row kind.
-        return if (viewType == 1) ViewHolder1(depositLayout) else ViewHolder2(withdrawLayout)
+        return if (viewType == 1) DebitViewHolder(debitLayout) else CreditViewHolder(creditLayout)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // This check matches getItemViewType, so the holder created for this position is always of
         // the kind being cast to.
         if (model[position].paymentstatus == 1)
-            (holder as ViewHolder1).bind(model[position])
+            (holder as DebitViewHolder).bind(model[position])
         else
-            (holder as ViewHolder2).bind(model[position])
+            (holder as CreditViewHolder).bind(model[position])
 
         // Binding the last item asks the listener for the next page
         if (position == model.size - 1) {
@@ -54,7 +54,7 @@ class HistoryAdapter(
         return model.size
     }
 
-    inner class ViewHolder1(view: View) : RecyclerView.ViewHolder(view) {
+    inner class DebitViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
 
         @SuppressLint("SetTextI18n")
@@ -83,7 +83,7 @@ class HistoryAdapter(
         }
     }
 
-    inner class ViewHolder2(view: View) : RecyclerView.ViewHolder(view) {
+    inner class CreditViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
         @SuppressLint("SetTextI18n")
         fun bind(item: PaymentItem) {

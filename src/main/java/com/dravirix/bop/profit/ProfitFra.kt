@@ -39,7 +39,7 @@ class ProfitFra : Fragment() {
         // Shows the loading view and fetches again on every resume, so returning to this screen
         // reloads the summary.
         updateUi(true)
-        getSummery()
+        getSummary()
     }
 
     private fun updateUi(isLoading: Boolean) {
@@ -60,17 +60,17 @@ class ProfitFra : Fragment() {
         // root is assigned here before anything reads it; updateUi in onResume relies on
         // onCreateView having run first.
         root = inflater.inflate(R.layout.fragment_ptofit, container, false)
-        listners()
+        listeners()
         root.findViewById<AppCompatTextView>(R.id.nameTv).text = Prefs(context!!).name
         return root
     }
 
-    private fun listners() {
+    private fun listeners() {
         root.findViewById<LinearLayout>(R.id.cycleSummery).setOnClickListener { setSheet(); }
     }
 
-    private fun getSummery() {
-        RestManager.getSummery(context!!).enqueue(object : Callback<SummaryRes> {
+    private fun getSummary() {
+        RestManager.getSummary(context!!).enqueue(object : Callback<SummaryRes> {
             override fun onResponse(call: Call<SummaryRes>, response: Response<SummaryRes>) {
                 // An error reply has no body; the spinner stays.
                 res = response.body() ?: return

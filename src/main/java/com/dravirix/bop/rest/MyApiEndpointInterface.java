@@ -25,7 +25,7 @@ public interface MyApiEndpointInterface {
     Call<VersionRes> version();
 
     @POST("summary")
-    Call<SummaryRes> getSummery();
+    Call<SummaryRes> getSummary();
 
     @POST("payment")
     Call<HistoryRes> history(@Body HistoryReq body);

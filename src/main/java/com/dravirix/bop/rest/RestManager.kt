@@ -68,9 +68,9 @@ object RestManager {
         return maei.login(loginReq)
     }
 
-    fun getSummery(context: Context): Call<SummaryRes> {
+    fun getSummary(context: Context): Call<SummaryRes> {
         val maei = getRetrofit(context).create(MyApiEndpointInterface::class.java)
-        return maei.getSummery()
+        return maei.getSummary()
     }
 
     fun futurePayment(context: Context): Call<FutureRes> {

@@ -119,16 +119,16 @@ class LoadToastView(private val mContext: Context) : View(mContext) {
         mText = text
         // This width must match the layout built in onDraw so the radius fits the text that is
         // drawn.
-        val temp = StaticLayout(mText, textPaint, mWidth - dp2px(lrMargin + lrMargin + 24),
+        val textLayout = StaticLayout(mText, textPaint, mWidth - dp2px(lrMargin + lrMargin + 24),
             Layout.Alignment.ALIGN_CENTER, 1.0f, 3.0f, true)
-        LogUtils.e("temp.getHeight() : ${temp.height}")
+        LogUtils.e("textLayout.getHeight() : ${textLayout.height}")
         // Text shorter than 32dp keeps the 25dp radius. Taller text sets radius to (16dp + text
         // height) / 2. For example, at density 2 an 80px text block gives (32 + 80) / 2 = 56px.
         radius =
-            if (temp.height < dp2px(32)) {
+            if (textLayout.height < dp2px(32)) {
                 dp2px(25)
             } else {
-                (dp2px(16) + temp.height) / 2
+                (dp2px(16) + textLayout.height) / 2
             }
         LogUtils.e("radius : $radius")
         // The pill restarts as a circle of the new radius.

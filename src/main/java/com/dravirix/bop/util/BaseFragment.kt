@@ -41,7 +41,7 @@ abstract class BaseFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
     }
 
-    protected fun ShowDialog(flag: Boolean) {
+    protected fun showDialog(flag: Boolean) {
         // The dialog is tied to the host activity. Only the latest dialog reference is kept for
         // dismissal.
         if (flag) progressDialog = ProgressDialog.show(activity, "", "Loading...", true)

@@ -20,9 +20,9 @@ class CircleView @JvmOverloads constructor(context: Context, attrs: AttributeSet
 	//控件大小
 	private var diameter: Float = 0.toFloat()
 	private var radius: Float = 0.toFloat()
-	private var exampleColor = Color.RED
+	private var ringColor = Color.RED
 
-	private val centerPaint = Paint().apply {
+	private val ringPaint = Paint().apply {
 		isAntiAlias = true
 		color = Color.RED
 		style = Paint.Style.STROKE
@@ -34,10 +34,10 @@ class CircleView @JvmOverloads constructor(context: Context, attrs: AttributeSet
 			val a = context.obtainStyledAttributes(attrs, R.styleable.CircleView)
 			// Index 0 is the first attribute in the CircleView styleable. Without it, the red
 			// default stays.
-			exampleColor = a.getColor(0, exampleColor)
+			ringColor = a.getColor(0, ringColor)
 			a.recycle()
 		}
-	centerPaint.color = exampleColor
+	ringPaint.color = ringColor
 	}
 
 	override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
@@ -53,7 +53,7 @@ class CircleView @JvmOverloads constructor(context: Context, attrs: AttributeSet
 		super.onDraw(canvas)
 		// The 3dp stroke straddles the path. Insetting by 2dp keeps its outer 1.5dp inside the
 		// bounds.
-		canvas.drawCircle(radius, radius, (radius - ConvertUtils.dp2px(2f)), centerPaint)
+		canvas.drawCircle(radius, radius, (radius - ConvertUtils.dp2px(2f)), ringPaint)
 	}
 
 }
