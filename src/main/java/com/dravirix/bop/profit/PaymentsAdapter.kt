@@ -24,8 +24,7 @@ class PaymentsAdapter(private val model: List<PaymentsItem>) :
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val item = model[position]
-        holder.bind(item)
+        holder.bind(model[position])
     }
 
     override fun getItemCount() = model.size

@@ -93,10 +93,10 @@ class ProfitFra : Fragment() {
         res.payablesummary.apply {
             // With no principal the chart shows a placeholder split
             root.findViewById<PieChart>(R.id.chart).setValue(
-                if (res.payablesummary.principal == 0.0)
+                if (principal == 0.0)
                     arrayListOf(100, 0)
                 else
-                    arrayListOf(res.payablesummary.principal.toInt(), res.payablesummary.profit.toInt() * 2)
+                    arrayListOf(principal.toInt(), profit.toInt() * 2)
             )
             // fromHtml renders the numeric character reference as a symbol placed before the
             // amount.
@@ -107,7 +107,7 @@ class ProfitFra : Fragment() {
             root.findViewById<TextView>(R.id.cycleProfitTv).text =
                 HtmlCompat.fromHtml("&#8377; $profit", HtmlCompat.FROM_HTML_MODE_LEGACY)
             root.findViewById<TextView>(R.id.cycleProfitPTv).text = "$percentage %"
-            root.findViewById<androidx.appcompat.widget.AppCompatTextView>(R.id.lastCycleTv).text = date
+            root.findViewById<AppCompatTextView>(R.id.lastCycleTv).text = date
         }
         res.reimbursesummary.apply {
             // Same chart rule as the payable chart; this summary sets no last-cycle date.

@@ -48,12 +48,11 @@ object RestManager {
 
         // Endpoint paths resolve against this base URL, and Retrofit only accepts a base URL that
         // ends with '/'. The system property bop.api points it at another server.
-        val newBuilder = Retrofit.Builder()
+        return Retrofit.Builder()
             .baseUrl(System.getProperty("bop.api", "https://api.example/v1/bop/"))
             .client(okHttpClient)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
-        return newBuilder
     }
 
     /**
@@ -64,13 +63,11 @@ object RestManager {
     }
 
     fun login(context: Context, loginReq: LoginReq): Call<LoginRes> {
-        val maei = getRetrofit(context).create(MyApiEndpointInterface::class.java)
-        return maei.login(loginReq)
+        return getRetrofit(context).create(MyApiEndpointInterface::class.java).login(loginReq)
     }
 
     fun getSummary(context: Context): Call<SummaryRes> {
-        val maei = getRetrofit(context).create(MyApiEndpointInterface::class.java)
-        return maei.getSummary()
+        return getRetrofit(context).create(MyApiEndpointInterface::class.java).getSummary()
     }
 
     fun futurePayment(context: Context): Call<FutureRes> {
@@ -78,9 +75,8 @@ object RestManager {
     }
 
     fun history(context: Context, param: HistoryReq): Call<HistoryRes> {
-        val maei = getRetrofit(context).create(MyApiEndpointInterface::class.java)
         LogUtils.e(Gson().toJson(param))
-        return maei.history(param)
+        return getRetrofit(context).create(MyApiEndpointInterface::class.java).history(param)
     }
 
 }

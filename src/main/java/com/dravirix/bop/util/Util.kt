@@ -33,10 +33,10 @@ class Util {
             try {
                 val md = MessageDigest.getInstance("SHA")
                 md.update(signature.toByteArray())
-                // Flag 0 is Base64.DEFAULT, which ends with a newline. A 20-byte digest gives 28
+                // Base64.DEFAULT ends with a newline. A 20-byte digest gives 28
                 // characters ending in "=", and encoding turns "=" into %3D and the newline into
                 // %0A.
-                key = String(Base64.encode(md.digest(), 0))
+                key = String(Base64.encode(md.digest(), Base64.DEFAULT))
             } catch (e: Exception) {
                 e.printStackTrace()
                 // Stopping here keeps the previous signature's encoded key.

@@ -18,8 +18,8 @@ class CircleView @JvmOverloads constructor(context: Context, attrs: AttributeSet
 	View(context, attrs, defStyleAttr) {
 
 	//控件大小
-	private var diameter: Float = 0.toFloat()
-	private var radius: Float = 0.toFloat()
+	private var diameter: Float = 0f
+	private var radius: Float = 0f
 	private var ringColor = Color.RED
 
 	private val ringPaint = Paint().apply {
@@ -32,9 +32,8 @@ class CircleView @JvmOverloads constructor(context: Context, attrs: AttributeSet
 	init {
 		if (attrs != null) {
 			val a = context.obtainStyledAttributes(attrs, R.styleable.CircleView)
-			// Index 0 is the first attribute in the CircleView styleable. Without it, the red
-			// default stays.
-			ringColor = a.getColor(0, ringColor)
+			// Without the attribute, the red default stays.
+			ringColor = a.getColor(R.styleable.CircleView_circleColor, ringColor)
 			a.recycle()
 		}
 	ringPaint.color = ringColor

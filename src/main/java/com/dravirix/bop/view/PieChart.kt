@@ -18,8 +18,8 @@ class PieChart @JvmOverloads constructor(
 	defStyleAttr: Int = 0
 ) : View(context, attrs, defStyleAttr) {
 
-	private var diameter: Float = 0.toFloat()
-	private var radius: Float = 0.toFloat()
+	private var diameter: Float = 0f
+	private var radius: Float = 0f
 	private var data = arrayListOf(0, 0)
 	private var barWidth = SizeUtils.dp2px(16f)
 
